@@ -1,0 +1,62 @@
+package org.quateza.gallery.services;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.sonelli.AttributesRecord;
+import com.sonelli.SftpException;
+import com.sonelli.SftpSession;
+import com.sonelli.libssh.adapter.SSHSftp;
+
+import org.quateza.gallery.models.PluginLog;
+import org.quateza.gallery.pluginlibrary.listeners.IStatResultListener;
+import org.quateza.gallery.pluginlibrary.parcelables.ParcelableAttributesEntry;
+
+class StatShellListener implements SftpPluginService.OnActiveSftpShellListener {
+    private final SftpBinder binder;
+    private final String path;
+    private final IStatResultListener listener;
+
+    public StatShellListener(SftpBinder binder, String path, IStatResultListener listener) {
+        this.binder = binder;
+        this.path = path;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onShellReady(SftpSession connection, SSHSftp shell) {
+        PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Got an active shell");
+        try {
+            try {
+                AttributesRecord attributesRecord = shell.stat(path);
+                PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Successful stat");
+                ParcelableAttributesEntry entry = new ParcelableAttributesEntry(attributesRecord);
+                listener.onStatResult(entry);
+            } catch (SftpException e) {
+                e.printStackTrace();
+                PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed stat");
+                listener.onError(e.getMessage());
+                Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
+                        .putExtra("message", e.getMessage());
+                binder.service.sendBroadcast(intent);
+            }
+        } catch (RemoteException e) {
+            PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed to relay failure");
+            e.printStackTrace();
+            Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
+                    .putExtra("message", e.getMessage());
+            binder.service.sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public void onShellError(String error) {
+        PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed to get an active shell");
+        try {
+            listener.onFailure(error);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed to relay failure");
+        }
+    }
+}

@@ -116,7 +116,7 @@ public class MainActivity extends SessionedActivity implements CardListItem.OnCl
             public void run() {
                 PushNotification.register(MainActivity.this);
             }
-        });
+        }).start();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

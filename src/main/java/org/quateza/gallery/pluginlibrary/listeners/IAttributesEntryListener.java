@@ -20,6 +20,41 @@ public interface IAttributesEntryListener extends IInterface {
     void onError(String error_message) throws RemoteException;
 
     public static abstract class AttributesEntryListenerStub extends Binder implements IAttributesEntryListener {
+        public AttributesEntryListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.IAttributesEntryListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code < 1 || code > 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.IAttributesEntryListener");
+            switch (code) {
+                case 1:
+                    onEntriesReady(data.createTypedArray(ParcelableAttributesEntry.CREATOR));
+                    break;
+                case 2:
+                    onError(data.readString());
+                    break;
+                case 3:
+                    onFailure(data.readString());
+                    break;
+                default:
+                    break;
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A same-process implementation is returned directly, so nothing
          * is parceled. Any other binder is wrapped in a proxy.

@@ -18,6 +18,41 @@ public interface ICommandSuccessListener extends IInterface {
 
 
     public static abstract class CommandSuccessListenerStub extends Binder implements ICommandSuccessListener {
+        public CommandSuccessListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.ICommandSuccessListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code < 1 || code > 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.ICommandSuccessListener");
+            switch (code) {
+                case 1:
+                    onSuccess();
+                    break;
+                case 2:
+                    onProgress(data.readString());
+                    break;
+                case 3:
+                    onFailure(data.readString());
+                    break;
+                default:
+                    break;
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A local implementation is returned unwrapped, and a remote
          * binder gets a proxy.

@@ -21,6 +21,41 @@ public interface IStatResultListener extends IInterface {
 
 
     public static abstract class StatResultListenerStub extends Binder implements IStatResultListener {
+        public StatResultListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.IStatResultListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code < 1 || code > 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.IStatResultListener");
+            switch (code) {
+                case 1:
+                    onStatResult(data.readInt() != 0 ? ParcelableAttributesEntry.CREATOR.createFromParcel(data) : null);
+                    break;
+                case 2:
+                    onError(data.readString());
+                    break;
+                case 3:
+                    onFailure(data.readString());
+                    break;
+                default:
+                    break;
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A same-process implementation is returned directly, and others
          * are wrapped in a proxy.

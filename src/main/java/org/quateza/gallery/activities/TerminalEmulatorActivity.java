@@ -30,7 +30,7 @@ public class TerminalEmulatorActivity extends Activity {
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private TextView output;
     private volatile Session session;
-    private volatile OutputStream toShell;
+    private OutputStream toShell;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +48,13 @@ public class TerminalEmulatorActivity extends Activity {
 
         final Uri uri = getIntent().getData();
         countUse(uri);
-        new Thread(new Runnable() {
+        // Connecting is the writer's first task, so lines typed meanwhile are sent once it is up.
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 connect(uri);
             }
-        }).start();
+        });
     }
 
     private void countUse(Uri uri) {
@@ -72,9 +73,23 @@ public class TerminalEmulatorActivity extends Activity {
         try {
             session = Connection.openSession(uri);
             ChannelShell shell = (ChannelShell) session.openChannel("shell");
-            InputStream fromShell = shell.getInputStream();
-            toShell = shell.getOutputStream();
+            final InputStream fromShell = shell.getInputStream();
+            OutputStream out = shell.getOutputStream();
             shell.connect();
+            toShell = out;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    read(fromShell);
+                }
+            }).start();
+        } catch (Exception e) {
+            show(e.getMessage() + "\n");
+        }
+    }
+
+    private void read(InputStream fromShell) {
+        try {
             byte[] buffer = new byte[4096];
             for (int n; (n = fromShell.read(buffer)) > 0; ) {
                 show(new String(buffer, 0, n, StandardCharsets.UTF_8));
@@ -97,6 +112,9 @@ public class TerminalEmulatorActivity extends Activity {
         writer.execute(new Runnable() {
             @Override
             public void run() {
+                if (toShell == null) {
+                    return;
+                }
                 try {
                     toShell.write(line.getBytes(StandardCharsets.UTF_8));
                     toShell.flush();

@@ -33,12 +33,13 @@ import stubs.BookclubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookclubTest {
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private SharedPreferences prefs;
     private Path data;
     private HttpServer server;
 
     @Before
     public void serverAndPurchase() throws Exception {
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         data = Files.createTempFile("bookclub", ".tsv");
         Files.write(data, "US\tWalden\tThoreau\nGB\tMiddlemarch\tEliot\n".getBytes());
         server = BookclubServer.start(0, data);

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SftpPluginServiceTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
-    private final Context context = RuntimeEnvironment.getApplication();
+    private Context context;
     private TestSshServer ssh;
     private ISftpPluginService service;
     private String connectionId;
@@ -82,6 +82,7 @@ public class SftpPluginServiceTest {
 
     @Before
     public void serverWithFilesAndASavedConnection() throws Exception {
+        context = RuntimeEnvironment.getApplication();
         ssh = new TestSshServer();
         Path root = ssh.root;
         uid = (Integer) Files.getAttribute(root, "unix:uid");

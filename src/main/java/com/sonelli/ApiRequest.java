@@ -29,8 +29,9 @@ public class ApiRequest {
         Uri uri = Uri.parse(url);
         String endpoint = PreferenceManager.getDefaultSharedPreferences(context).getString("api:endpoint", null);
         if (endpoint != null) {
-            uri = uri.buildUpon().encodedAuthority(Uri.parse(endpoint).getEncodedAuthority())
-                    .scheme(Uri.parse(endpoint).getScheme()).build();
+            Uri replacement = Uri.parse(endpoint);
+            uri = uri.buildUpon().scheme(replacement.getScheme())
+                    .encodedAuthority(replacement.getEncodedAuthority()).build();
         }
         final String address = uri.buildUpon().encodedQuery(parameters.build().getEncodedQuery()).build().toString();
         new Thread(new Runnable() {

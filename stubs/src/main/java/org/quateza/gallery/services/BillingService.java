@@ -26,11 +26,12 @@ public class BillingService {
 
     private static final Set<String> owned = new HashSet<>();
 
-    private final Activity activity;
     private boolean connected;
 
+    /**
+     * The store would bind to the activity; this stand-in has nothing to bind.
+     */
     public BillingService(Activity activity) {
-        this.activity = activity;
     }
 
     /**

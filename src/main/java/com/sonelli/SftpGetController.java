@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Downloads each remote path to the local path at the same index on a background thread. A pause
- * takes effect after the current chunk and a resume goes on from there; the transcript tells
- * what was done.
+ * Downloads each remote path (a relative one from the session's remote directory) to the local path
+ * at the same index on a background thread. A pause takes effect after the current chunk and a
+ * resume goes on from there; the transcript tells what was done.
  */
 public class SftpGetController implements SftpControllerInterface {
     private static final String TAG = "SftpGetController";
@@ -108,6 +108,9 @@ public class SftpGetController implements SftpControllerInterface {
         ChannelSftp channel = null;
         try {
             channel = session.openChannel();
+            if (session.getRemoteDirectory() != null) {
+                channel.cd(session.getRemoteDirectory());
+            }
             for (int i = 0; i < remotePaths.length; i++) {
                 note("Getting " + remotePaths[i] + " to " + localPaths[i]);
                 long total = 0;

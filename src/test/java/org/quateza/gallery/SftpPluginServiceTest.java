@@ -1,5 +1,6 @@
 package org.quateza.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -247,6 +248,17 @@ public class SftpPluginServiceTest {
         assertTrue(service.getCurrentDirectory(job + 1).contains("Cancelled"));
         assertFalse(service.getCurrentDirectory(job + 1).contains("Done"));
         assertTrue(Files.size(local.resolve("again.bin")) < 8 * 1024 * 1024);
+
+        // A relative path is fetched from the folder the plugin changed to.
+        service.remove(0, connectionId, "data", command);
+        assertEquals("success", next());
+        service.setAttributes(0, connectionId, new String[]{"a.txt"}, new String[]{local.resolve("rel.txt").toString()}, new String[0], command);
+        while (SftpPluginService.jobs.size() < job + 3 || !service.getCurrentDirectory(job + 2).matches("(?s).*(Done|Failed).*")) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        assertTrue(service.getCurrentDirectory(job + 2), service.getCurrentDirectory(job + 2).endsWith("Done\n"));
+        assertArrayEquals("a.txt".getBytes(), Files.readAllBytes(local.resolve("rel.txt")));
     }
 
     @Test(expected = RemoteException.class)

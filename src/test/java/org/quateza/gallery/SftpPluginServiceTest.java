@@ -149,7 +149,7 @@ public class SftpPluginServiceTest {
         service.uploadFile(0, connectionId, "testers", "b.txt", command);
         assertEquals("success", next());
         service.copy(0, connectionId, "nobody", "b.txt", command);
-        assertTrue(next().startsWith("progress No such name in /etc/passwd"));
+        assertTrue(next().startsWith("failure No such name in /etc/passwd"));
 
         service.move(0, connectionId, "b.txt", "d.txt", command);
         assertEquals("success", next());
@@ -172,6 +172,19 @@ public class SftpPluginServiceTest {
             broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         }
         assertEquals("org.quateza.gallery.sftp.error_message", broadcasts.get(broadcasts.size() - 1).getAction());
+
+        // A command the server refuses ends in the listener's failure call.
+        service.remove(0, connectionId, "/missing", command);
+        service.rename(0, connectionId, "/missing", command);
+        service.makeDirectory(0, connectionId, "/missing", command);
+        service.setPermissions(0, connectionId, 0600, "/missing", command);
+        service.chmod(0, connectionId, uid, "/missing", command);
+        service.setGroup(0, connectionId, gid, "/missing", command);
+        service.uploadFile(0, connectionId, "nogroup", "/data/a.txt", command);
+        service.move(0, connectionId, "/missing", "/data/e.txt", command);
+        for (int i = 0; i < 8; i++) {
+            assertTrue(next().startsWith("failure "));
+        }
 
         service.readLink(0, UUID.randomUUID().toString(), string);
         assertEquals("failure Could not find", next());

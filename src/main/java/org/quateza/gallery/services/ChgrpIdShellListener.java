@@ -37,7 +37,7 @@ class ChgrpIdShellListener implements SftpPluginService.OnActiveSftpShellListene
             } catch (SftpException e) {
                 e.printStackTrace();
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed chgrp");
-                listener.onProgress(e.getMessage());
+                listener.onFailure(e.getMessage());
                 Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
                         .putExtra("message", e.getMessage());
                 binder.service.sendBroadcast(intent);

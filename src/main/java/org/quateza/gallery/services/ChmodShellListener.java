@@ -35,7 +35,7 @@ class ChmodShellListener implements SftpPluginService.OnActiveSftpShellListener 
             } catch (SftpException e) {
                 e.printStackTrace();
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed chmod");
-                listener.onProgress(e.getMessage());
+                listener.onFailure(e.getMessage());
                 Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
                         .putExtra("message", e.getMessage());
                 binder.service.sendBroadcast(intent);

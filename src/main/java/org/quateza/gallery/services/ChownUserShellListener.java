@@ -37,7 +37,7 @@ class ChownUserShellListener implements SftpPluginService.OnActiveSftpShellListe
             } catch (SftpException e) {
                 e.printStackTrace();
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed chown");
-                listener.onProgress(e.getMessage());
+                listener.onFailure(e.getMessage());
                 Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
                         .putExtra("message", e.getMessage());
                 binder.service.sendBroadcast(intent);

@@ -46,6 +46,11 @@ class GetShellListener implements SftpPluginService.OnActiveSftpShellListener {
             controller.resume();
         } catch (SftpGetController.GetControllerException e) {
             e.printStackTrace();
+            try {
+                listener.onFailure(e.getMessage());
+            } catch (RemoteException re) {
+                PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed to relay failure");
+            }
             Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
                     .putExtra("message", e.getMessage());
             binder.service.sendBroadcast(intent);

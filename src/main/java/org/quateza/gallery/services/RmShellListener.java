@@ -32,7 +32,7 @@ class RmShellListener implements SftpPluginService.OnActiveSftpShellListener {
             } catch (SftpException e) {
                 e.printStackTrace();
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Failed rm");
-                listener.onProgress(e.getMessage());
+                listener.onFailure(e.getMessage());
                 Intent intent = new Intent("org.quateza.gallery.sftp.error_message")
                         .putExtra("message", e.getMessage());
                 binder.service.sendBroadcast(intent);

@@ -24,6 +24,9 @@ import org.quateza.gallery.models.Connection;
 import org.quateza.gallery.pluginlibrary.ISftpPluginService;
 import org.quateza.gallery.pluginlibrary.listeners.IAttributesEntryListener;
 import org.quateza.gallery.pluginlibrary.listeners.ICommandSuccessListener;
+import org.quateza.gallery.pluginlibrary.listeners.IPingListener;
+import org.quateza.gallery.pluginlibrary.listeners.ISessionExecuteListener;
+import org.quateza.gallery.pluginlibrary.listeners.ISessionFinishedListener;
 import org.quateza.gallery.pluginlibrary.listeners.IStatResultListener;
 import org.quateza.gallery.pluginlibrary.listeners.IStringResultListener;
 import org.quateza.gallery.pluginlibrary.parcelables.ParcelableAttributesEntry;
@@ -297,5 +300,25 @@ public class SftpPluginServiceTest {
         assertEquals("ls [., ..]", next());
         remote.getRealPath(0, connectionId, "/missing", remoteListener);
         assertTrue(next().startsWith("error "));
+
+        IPingListener.PingListenerStub ping = new IPingListener.PingListenerStub() {
+            public void onPing() { results.add("ping"); }
+        };
+        new IPingListener.PingListenerStub.PingListenerProxy(ping).onPing();
+        ISessionFinishedListener.SessionFinishedListenerStub finished = new ISessionFinishedListener.SessionFinishedListenerStub() {
+            public void onSessionFinished() { results.add("finished"); }
+        };
+        new ISessionFinishedListener.SessionFinishedListenerStub.SessionFinishedListenerProxy(finished).onSessionFinished();
+        ISessionExecuteListener.SessionExecuteListenerStub execute = new ISessionExecuteListener.SessionExecuteListenerStub() {
+            public void onExecuteStatus(int status) { results.add("status " + status); }
+            public void onExecuteProgress(int progress, String warning) { results.add("progress " + progress + " " + warning); }
+            public void onExecuteError(String error) { results.add("error " + error); }
+        };
+        ISessionExecuteListener remoteExecute = new ISessionExecuteListener.SessionExecuteListenerStub.SessionExecuteListenerProxy(execute);
+        remoteExecute.onExecuteStatus(2);
+        remoteExecute.onExecuteProgress(50, "slow");
+        remoteExecute.onExecuteError("lost");
+        assertEquals(Arrays.asList("ping", "finished", "status 2", "progress 50 slow", "error lost"),
+                Arrays.asList(next(), next(), next(), next(), next()));
     }
 }

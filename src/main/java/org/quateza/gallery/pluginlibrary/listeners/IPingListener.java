@@ -13,6 +13,29 @@ public interface IPingListener extends IInterface {
     void onPing() throws RemoteException;
 
     public static abstract class PingListenerStub extends Binder implements IPingListener {
+        public PingListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.IPingListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.IPingListener");
+            onPing();
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A local implementation is used as it is, and a remote binder
          * is wrapped.

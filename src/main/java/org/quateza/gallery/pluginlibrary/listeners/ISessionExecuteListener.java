@@ -19,6 +19,41 @@ public interface ISessionExecuteListener extends IInterface {
 
 
     public static abstract class SessionExecuteListenerStub extends Binder implements ISessionExecuteListener {
+        public SessionExecuteListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.ISessionExecuteListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code < 1 || code > 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.ISessionExecuteListener");
+            switch (code) {
+                case 1:
+                    onExecuteStatus(data.readInt());
+                    break;
+                case 2:
+                    onExecuteError(data.readString());
+                    break;
+                case 3:
+                    onExecuteProgress(data.readInt(), data.readString());
+                    break;
+                default:
+                    break;
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A same-process implementation skips parceling, and anything
          * else gets a proxy.

@@ -13,6 +13,29 @@ public interface ISessionFinishedListener extends IInterface {
     void onSessionFinished() throws RemoteException;
 
     public static abstract class SessionFinishedListenerStub extends Binder implements ISessionFinishedListener {
+        public SessionFinishedListenerStub() {
+            attachInterface(this, "org.quateza.gallery.pluginlibrary.listeners.ISessionFinishedListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The receiving half of the proxy below: reads each call in the order the proxy wrote it.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("org.quateza.gallery.pluginlibrary.listeners.ISessionFinishedListener");
+            onSessionFinished();
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * A null binder gives null. A local implementation is returned as it is, and a remote
          * binder is wrapped in a proxy.

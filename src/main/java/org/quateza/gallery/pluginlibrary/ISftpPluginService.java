@@ -21,9 +21,9 @@ public interface ISftpPluginService extends IInterface {
     String getCurrentDirectory(int jobId) throws RemoteException;
     void setAttributes(int jobId, String connectionId, String[] fromPaths, String[] toPaths, String[] options, ICommandSuccessListener listener) throws RemoteException;
     void setGroup(int jobId, String connectionId, int groupId, String path, ICommandSuccessListener listener) throws RemoteException;
-    void chmod(int jobId, String connectionId, int permissions, String path, ICommandSuccessListener listener) throws RemoteException;
-    void uploadFile(int jobId, String connectionId, String from, String to, ICommandSuccessListener listener) throws RemoteException;
-    void copy(int jobId, String connectionId, String from, String to, ICommandSuccessListener listener) throws RemoteException;
+    void chmod(int jobId, String connectionId, int ownerId, String path, ICommandSuccessListener listener) throws RemoteException;
+    void uploadFile(int jobId, String connectionId, String group, String path, ICommandSuccessListener listener) throws RemoteException;
+    void copy(int jobId, String connectionId, String user, String path, ICommandSuccessListener listener) throws RemoteException;
     void move(int jobId, String connectionId, String from, String to, ICommandSuccessListener listener) throws RemoteException;
     void remove(int jobId, String connectionId, String newDirectory, ICommandSuccessListener listener) throws RemoteException;
     void rename(int jobId, String connectionId, String target, ICommandSuccessListener listener) throws RemoteException;
@@ -31,7 +31,7 @@ public interface ISftpPluginService extends IInterface {
     void setPermissions(int jobId, String connectionId, int permissions, String target, ICommandSuccessListener listener) throws RemoteException;
     void readLink(int jobId, String connectionId, IStringResultListener listener) throws RemoteException;
     void getRealPath(int jobId, String connectionId, String pathname, IStringResultListener listener) throws RemoteException;
-    void makeDirectory(int jobId, String connectionId, String newDirectory, ICommandSuccessListener listener) throws RemoteException;
+    void makeDirectory(int jobId, String connectionId, String directory, ICommandSuccessListener listener) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISftpPluginService {
         private static final String DESCRIPTOR = "org.quateza.gallery.pluginlibrary.ISftpPluginService";
@@ -224,18 +224,18 @@ public interface ISftpPluginService extends IInterface {
             }
 
             @Override
-            public void chmod(int jobId, String connectionId, int permissions, String path, ICommandSuccessListener listener) throws RemoteException {
+            public void chmod(int jobId, String connectionId, int ownerId, String path, ICommandSuccessListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("org.quateza.gallery.pluginlibrary.ISftpPluginService");
                     _data.writeInt(jobId);
                     _data.writeString(connectionId);
-                    _data.writeInt(permissions);
+                    _data.writeInt(ownerId);
                     _data.writeString(path);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (!this.remote.transact(5, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().chmod(jobId, connectionId, permissions, path, listener);
+                        Stub.getDefaultImpl().chmod(jobId, connectionId, ownerId, path, listener);
                         return;
                     }
                     _reply.readException();
@@ -246,18 +246,18 @@ public interface ISftpPluginService extends IInterface {
             }
 
             @Override
-            public void uploadFile(int jobId, String connectionId, String from, String to, ICommandSuccessListener listener) throws RemoteException {
+            public void uploadFile(int jobId, String connectionId, String group, String path, ICommandSuccessListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("org.quateza.gallery.pluginlibrary.ISftpPluginService");
                     _data.writeInt(jobId);
                     _data.writeString(connectionId);
-                    _data.writeString(from);
-                    _data.writeString(to);
+                    _data.writeString(group);
+                    _data.writeString(path);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (!this.remote.transact(6, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().uploadFile(jobId, connectionId, from, to, listener);
+                        Stub.getDefaultImpl().uploadFile(jobId, connectionId, group, path, listener);
                         return;
                     }
                     _reply.readException();
@@ -268,18 +268,18 @@ public interface ISftpPluginService extends IInterface {
             }
 
             @Override
-            public void copy(int jobId, String connectionId, String from, String to, ICommandSuccessListener listener) throws RemoteException {
+            public void copy(int jobId, String connectionId, String user, String path, ICommandSuccessListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("org.quateza.gallery.pluginlibrary.ISftpPluginService");
                     _data.writeInt(jobId);
                     _data.writeString(connectionId);
-                    _data.writeString(from);
-                    _data.writeString(to);
+                    _data.writeString(user);
+                    _data.writeString(path);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (!this.remote.transact(7, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().copy(jobId, connectionId, from, to, listener);
+                        Stub.getDefaultImpl().copy(jobId, connectionId, user, path, listener);
                         return;
                     }
                     _reply.readException();
@@ -438,17 +438,17 @@ public interface ISftpPluginService extends IInterface {
             }
 
             @Override
-            public void makeDirectory(int jobId, String connectionId, String newDirectory, ICommandSuccessListener listener) throws RemoteException {
+            public void makeDirectory(int jobId, String connectionId, String directory, ICommandSuccessListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("org.quateza.gallery.pluginlibrary.ISftpPluginService");
                     _data.writeInt(jobId);
                     _data.writeString(connectionId);
-                    _data.writeString(newDirectory);
+                    _data.writeString(directory);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (!this.remote.transact(15, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().makeDirectory(jobId, connectionId, newDirectory, listener);
+                        Stub.getDefaultImpl().makeDirectory(jobId, connectionId, directory, listener);
                         return;
                     }
                     _reply.readException();

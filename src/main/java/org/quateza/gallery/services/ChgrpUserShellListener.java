@@ -12,16 +12,16 @@ import org.quateza.gallery.pluginlibrary.listeners.ICommandSuccessListener;
 
 class ChgrpUserShellListener implements SftpPluginService.OnActiveSftpShellListener {
     private final SftpBinder binder;
-    private final String localPath;
-    private final String remotePath;
+    private final String group;
+    private final String path;
     private final ICommandSuccessListener listener;
 
-    public ChgrpUserShellListener(SftpBinder binder, String localPath, String remotePath,
+    public ChgrpUserShellListener(SftpBinder binder, String group, String path,
                                   ICommandSuccessListener listener) {
 
         this.binder = binder;
-        this.localPath = localPath;
-        this.remotePath = remotePath;
+        this.group = group;
+        this.path = path;
         this.listener = listener;
     }
 
@@ -30,7 +30,7 @@ class ChgrpUserShellListener implements SftpPluginService.OnActiveSftpShellListe
         PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Got an active shell");
         try {
             try {
-                shell.chgrpByName(localPath, remotePath);
+                shell.chgrpByName(group, path);
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Successful chgrp");
                 listener.onSuccess();
             } catch (SftpException e) {

@@ -12,16 +12,16 @@ import org.quateza.gallery.pluginlibrary.listeners.ICommandSuccessListener;
 
 class ChownUserShellListener implements SftpPluginService.OnActiveSftpShellListener {
     private final SftpBinder binder;
-    private final String source;
-    private final String destination;
+    private final String user;
+    private final String path;
     private final ICommandSuccessListener listener;
 
-    public ChownUserShellListener(SftpBinder binder, String source, String destination,
+    public ChownUserShellListener(SftpBinder binder, String user, String path,
                                   ICommandSuccessListener listener) {
 
         this.binder = binder;
-        this.source = source;
-        this.destination = destination;
+        this.user = user;
+        this.path = path;
         this.listener = listener;
     }
 
@@ -31,7 +31,7 @@ class ChownUserShellListener implements SftpPluginService.OnActiveSftpShellListe
         PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Got an active shell");
         try {
             try {
-                shell.chownByName(source, destination);
+                shell.chownByName(user, path);
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Successful chown");
                 listener.onSuccess();
             } catch (SftpException e) {

@@ -30,12 +30,11 @@ class LsShellListener implements SftpPluginService.OnActiveSftpShellListener {
         PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Got an active shell");
         try {
             try {
-                Vector<AttributesRecord> record = shell.ls(path);
+                Vector<AttributesRecord> records = shell.ls(path);
                 PluginLog.log(binder.service.getApplicationContext(), SftpBinder.getLogTag(binder), "Successful ls");
-                ParcelableAttributesEntry[] entries = new ParcelableAttributesEntry[record.size()];
-                for (int i = 0; i < record.size(); i++) {
-                    AttributesRecord attributesRecord = record.get(i);
-                    entries[i] = new ParcelableAttributesEntry(attributesRecord);
+                ParcelableAttributesEntry[] entries = new ParcelableAttributesEntry[records.size()];
+                for (int i = 0; i < records.size(); i++) {
+                    entries[i] = new ParcelableAttributesEntry(records.get(i));
                 }
                 listener.onEntriesReady(entries);
             } catch (SftpException e) {

@@ -26,7 +26,7 @@ class ReconnectChainListener implements BasicTransportChainListener {
     }
 
     @Override
-    public void onComplete(int i, UUID uuid) {
+    public void onComplete(int status, UUID connectionId) {
         // Redo pwd
         SftpSession sftpSession = (SftpSession) connection.getSession();
         if (lpwd != null) {

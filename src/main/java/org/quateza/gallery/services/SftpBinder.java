@@ -67,31 +67,31 @@ class SftpBinder extends ISftpPluginService.Stub {
     }
 
     @Override
-    public void chmod(int jobId, String connectionId, int permissions, String path,
+    public void chmod(int jobId, String connectionId, int ownerId, String path,
                       ICommandSuccessListener listener) {
         PluginLog.log(service.getApplicationContext(), logTag, "Received a chown request");
 
-        ChownIdShellListener shellListener = new ChownIdShellListener(this, permissions, path,
+        ChownIdShellListener shellListener = new ChownIdShellListener(this, ownerId, path,
                 listener);
         runOnShell(logTag, jobId, connectionId, shellListener);
     }
 
     @Override
-    public void uploadFile(int jobId, String connectionId, String from, String to,
+    public void uploadFile(int jobId, String connectionId, String group, String path,
                            ICommandSuccessListener listener) {
         PluginLog.log(service.getApplicationContext(), logTag, "Received a chgrp request");
 
-        ChgrpUserShellListener shellListener = new ChgrpUserShellListener(this, from, to,
+        ChgrpUserShellListener shellListener = new ChgrpUserShellListener(this, group, path,
                 listener);
         runOnShell(logTag, jobId, connectionId, shellListener);
     }
 
     @Override
-    public void copy(int jobId, String connectionId, String from, String to,
+    public void copy(int jobId, String connectionId, String user, String path,
                      ICommandSuccessListener listener) {
         PluginLog.log(service.getApplicationContext(), logTag, "Received a chown request");
 
-        ChownUserShellListener shellListener = new ChownUserShellListener(this, from, to, listener);
+        ChownUserShellListener shellListener = new ChownUserShellListener(this, user, path, listener);
         runOnShell(logTag, jobId, connectionId, shellListener);
     }
 
@@ -160,11 +160,11 @@ class SftpBinder extends ISftpPluginService.Stub {
     }
 
     @Override
-    public void makeDirectory(int jobId, String connectionId, String newDirectory,
+    public void makeDirectory(int jobId, String connectionId, String directory,
                               ICommandSuccessListener listener) {
         PluginLog.log(service.getApplicationContext(), logTag, "Received a rmdir request");
 
-        RmdirShellListener shellListener = new RmdirShellListener(this, newDirectory, listener);
+        RmdirShellListener shellListener = new RmdirShellListener(this, directory, listener);
         runOnShell(logTag, jobId, connectionId, shellListener);
     }
 

@@ -24,8 +24,7 @@ public class SftpPluginService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        SftpBinder sftpBinder = new SftpBinder(this);
-        return sftpBinder;
+        return new SftpBinder(this);
     }
 
     @Override
@@ -51,8 +50,8 @@ public class SftpPluginService extends Service {
                 Logger.error(TAG, "Improperly formatted Sftp Service intent. Host should be job id.");
                 return;
             }
-            SftpControllerInterface sci = jobId >= 0 && jobId < jobs.size() ? jobs.get(jobId) : null;
-            if(sci == null) {
+            SftpControllerInterface controller = jobId >= 0 && jobId < jobs.size() ? jobs.get(jobId) : null;
+            if(controller == null) {
                 Logger.error(TAG, "Could not find job with that ID!");
                 return;
             }
@@ -60,15 +59,15 @@ public class SftpPluginService extends Service {
             switch (action) {
                 case "org.quateza.gallery.action.SFTP_CANCEL":
                     Logger.debug(TAG, "Cancelling sftp job (ID:" + jobId + ")");
-                    sci.cancel(true);
+                    controller.cancel(true);
                     break;
                 case "org.quateza.gallery.action.SFTP_RESUME":
                     Logger.debug(TAG, "Resuming sftp job (ID:" + jobId + ")");
-                    sci.resume();
+                    controller.resume();
                     break;
                 case "org.quateza.gallery.action.SFTP_PAUSE":
                     Logger.debug(TAG, "Pausing sftp job (ID:" + jobId + ")");
-                    sci.pause();
+                    controller.pause();
                     break;
                 default:
                     break;

@@ -22,12 +22,12 @@ public class BookclubFetchCallback extends JsonResponseHandler {
     @Override
     public void onResponse(JSONArray response) {
         super.onResponse(response);
-        String string = preferences.getString("bookclub_list", "");
+        String storedList = preferences.getString("bookclub_list", "");
         // The first fetch is stored without setting bookclub:new. A later list that differs is
         // saved via BookclubSaveTask, and an identical one changes nothing.
-        if (string.equals("")) {
+        if (storedList.equals("")) {
             preferences.edit().putString("bookclub_list", response.toString()).apply();
-        } else if (!response.toString().equals(string)) {
+        } else if (!response.toString().equals(storedList)) {
             handler.post(new BookclubSaveTask(this, response));
         }
     }

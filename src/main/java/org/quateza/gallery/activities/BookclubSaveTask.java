@@ -8,16 +8,16 @@ import org.json.JSONArray;
  */
 public class BookclubSaveTask implements Runnable {
     public final BookclubFetchCallback callback;
-    public final JSONArray array;
+    public final JSONArray list;
 
-    public BookclubSaveTask(BookclubFetchCallback callback, JSONArray array) {
+    public BookclubSaveTask(BookclubFetchCallback callback, JSONArray list) {
         this.callback = callback;
-        this.array = array;
+        this.list = list;
     }
 
     @Override
     public void run() {
-        this.callback.preferences.edit().putString("bookclub_list", this.array.toString()).apply();
+        this.callback.preferences.edit().putString("bookclub_list", this.list.toString()).apply();
         this.callback.preferences.edit().putBoolean("bookclub:new", true).apply();
     }
 }

@@ -40,10 +40,10 @@ public class MainActivity extends SessionedActivity implements CardListItem.OnCl
 
     // Card ids are the ones passed to the CardListItem constructors in buildCards() and friends
     @Override
-    public void onCardClick(int resourceId) {
+    public void onCardClick(int cardId) {
         // Ids 0 and 1 never arrive here: card 0 has its own listener and card 1 has none. Any
         // other unlisted id is ignored.
-        switch (resourceId) {
+        switch (cardId) {
             case 2:
                 startActivity(new Intent(MainActivity.this, AddressBookActivity.class));
                 break;
@@ -91,7 +91,7 @@ public class MainActivity extends SessionedActivity implements CardListItem.OnCl
         // The layout has to be set before findViewById. Otherwise the lookup returns null.
         setContentView(2131492900);
 
-        listView = (ListView) findViewById(2131296540);
+        listView = findViewById(2131296540);
         cardAdapter = new CardListAdapter();
         listView.setAdapter(cardAdapter);
     }
@@ -164,13 +164,13 @@ public class MainActivity extends SessionedActivity implements CardListItem.OnCl
 
         // team share card
         if (LicenseManager.getInstance().isTeamShareAvailable()) {
-            CardListItem ts = new CardListItem(MainActivity.this, 6);
+            CardListItem teamShareCard = new CardListItem(MainActivity.this, 6);
 
-            ts.setOnClickListener(this);
-            ts.setTitle(getString(2131821512));
-            ts.setSubtitle(getString(2131821469));
-            ts.setIcon(2131821007);
-            cardAdapter.add(ts);
+            teamShareCard.setOnClickListener(this);
+            teamShareCard.setTitle(getString(2131821512));
+            teamShareCard.setSubtitle(getString(2131821469));
+            teamShareCard.setIcon(2131821007);
+            cardAdapter.add(teamShareCard);
         }
 
     }
@@ -239,15 +239,15 @@ public class MainActivity extends SessionedActivity implements CardListItem.OnCl
         CardListItem connectCard = new CardListItem(MainActivity.this, 0);
         connectCard.setOnClickListener(new CardListItem.OnClickListener() {
             @Override
-            public void onCardClick(int flag) {
+            public void onCardClick(int cardId) {
                 // Card 0 uses its own listener, so it never reaches onCardClick.
                 QuickConnectPrompt prompt = new QuickConnectPrompt(MainActivity.this, new QuickConnectPrompt.QuickConnectPromptListener() {
                     @Override
-                    public void onConnect(Uri uri, boolean isCheced) {
+                    public void onConnect(Uri uri, boolean save) {
                         Intent intent = new Intent(MainActivity.this, TerminalEmulatorActivity.class);
                         intent.setData(uri);
                         // Carries the prompt's checkbox state to the terminal activity.
-                        intent.putExtra("save", isCheced);
+                        intent.putExtra("save", save);
                         startActivity(intent);
                     }
 

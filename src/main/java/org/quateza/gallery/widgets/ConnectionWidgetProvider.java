@@ -49,7 +49,7 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
         // so each widget gets its own views factory instead of sharing one.
         listIntent.setData(Uri.parse("update://" + widgetId));
         listIntent.putExtra("appWidgetId", widgetId);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             remoteViews.setRemoteAdapter(2131296833, listIntent);
         }
         else {
@@ -59,32 +59,32 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
         // The timestamped action keeps this template from matching an earlier PendingIntent for
         // the same activity.
         clickIntentTemplate.setAction("do-not-cache" + System.currentTimeMillis());
-        clickIntentTemplate.setFlags(402653184);
+        clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // Request codes come from the clock truncated to int; intents built in the same
         // millisecond still differ by target class.
-        final PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), clickIntentTemplate, 134217728);
+        final PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setPendingIntentTemplate(2131296833, clickPendingIntentTemplate);
         final Intent refreshIntent = new Intent(context, ConnectionWidgetProvider.class);
         refreshIntent.setAction(ConnectionWidgetProvider.refreshAction);
         // onReceive refreshes only this widget when this id is non-zero.
         refreshIntent.putExtra("appWidgetId", widgetId);
-        final PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), refreshIntent, 134217728);
+        final PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(2131296836, refreshPendingIntent);
         final Intent configIntent = new Intent(context, ConfigureWidgetActivity.class);
         configIntent.putExtra("appWidgetId", widgetId);
-        final PendingIntent configPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), configIntent, 134217728);
+        final PendingIntent configPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(2131296827, configPendingIntent);
         final Intent mainIntent = new Intent(context, MainActivity.class);
-        final PendingIntent mainPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), mainIntent, 134217728);
+        final PendingIntent mainPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(2131296837, mainPendingIntent);
         remoteViews.setOnClickPendingIntent(2131296832, mainPendingIntent);
         // Launches both activities as one back stack: ManageConnectionActivity on top,
         // AddressBookActivity underneath.
         final Intent[] addNewIntents = { new Intent(context, AddressBookActivity.class), new Intent(context, ManageConnectionActivity.class) };
-        final PendingIntent addNewPendingIntent = PendingIntent.getActivities(context, (int)System.currentTimeMillis(), addNewIntents, 134217728);
+        final PendingIntent addNewPendingIntent = PendingIntent.getActivities(context, (int)System.currentTimeMillis(), addNewIntents, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(2131296826, addNewPendingIntent);
         final Intent getProIntent = new Intent(context, PurchaseActivity.class);
-        final PendingIntent getProPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), getProIntent, 134217728);
+        final PendingIntent getProPendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), getProIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(2131296835, getProPendingIntent);
         return remoteViews;
     }
@@ -99,10 +99,10 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
             widgetManager.notifyAppWidgetViewDataChanged(widgetId, 2131296833);
         }
         // Each widget has its own preferences file, e.g. widget 7 reads "<package>_widget-7".
-        final SharedPreferences config = context.getSharedPreferences(context.getPackageName() + "_widget-" + widgetId, 0);
+        final SharedPreferences config = context.getSharedPreferences(context.getPackageName() + "_widget-" + widgetId, Context.MODE_PRIVATE);
         // The frequency is stored as a string of seconds and defaults to one day; a non-numeric
         // value makes parseLong throw.
-        final Long widgetUpdateFrequency = Long.parseLong(config.getString("widget:update_frequency", "86400"));
+        final long widgetUpdateFrequency = Long.parseLong(config.getString("widget:update_frequency", "86400"));
         final PersistableBundle extras = new PersistableBundle();
         extras.putInt("widget_id", widgetId);
         Logger.debug(ConnectionWidgetProvider.logTag, String.format("Scheduling an update to JuiceSSH widget %d every %d seconds", widgetId, widgetUpdateFrequency));
@@ -111,17 +111,15 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
         // the same offset, so both must change together. Scheduling an existing id replaces that
         // job, so repeated refreshes never stack jobs. A frequency of 86400 seconds becomes a
         // period of 86,400,000 ms.
-        final JobInfo job = new JobInfo.Builder(widgetId + 1259, new ComponentName(context, WidgetUpdateJob.class)).setRequiredNetworkType(0).setPeriodic(widgetUpdateFrequency * 1000L).setPersisted(true).setExtras(extras).build();
+        final JobInfo job = new JobInfo.Builder(widgetId + 1259, new ComponentName(context, WidgetUpdateJob.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE).setPeriodic(widgetUpdateFrequency * 1000L).setPersisted(true).setExtras(extras).build();
         jobScheduler.schedule(job);
     }
 
     @Override
     public void onDeleted(final Context context, final int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        int[] array;
         // Cancels each deleted widget's periodic job so it stops waking the app.
-        for (int length = (array = appWidgetIds).length, i = 0; i < length; ++i) {
-            final int widgetId = array[i];
+        for (final int widgetId : appWidgetIds) {
             final JobScheduler jobScheduler = (JobScheduler)context.getSystemService("jobscheduler");
             jobScheduler.cancel(widgetId + 1259);
         }
@@ -144,13 +142,8 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
                 // With no extras at all, every widget of this provider is refreshed.
                 final ComponentName thisWidget = new ComponentName(context, ConnectionWidgetProvider.class);
                 final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                final int[] allWidgetIds;
-                int length = (allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)).length;
-                int i = 0;
-                while (i < length) {
-                    final int appWidgetId = allWidgetIds[i];
+                for (final int appWidgetId : appWidgetManager.getAppWidgetIds(thisWidget)) {
                     this.scheduleWidgetUpdate(context, appWidgetId);
-                    ++i;
                 }
             }
         }
@@ -162,9 +155,7 @@ public class ConnectionWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        int[] array;
-        for (int length = (array = appWidgetIds).length, i = 0; i < length; ++i) {
-            final int widgetId = array[i];
+        for (final int widgetId : appWidgetIds) {
             // Views are pushed before the job is scheduled, so the first data change lands on an
             // attached list.
             appWidgetManager.updateAppWidget(widgetId, this.buildWidgetViews(context, widgetId));

@@ -20,7 +20,7 @@ public class ConfigureWidgetActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configure_widget);
         final int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        final EditText frequency = (EditText) findViewById(R.id.widget_frequency);
+        final EditText frequency = findViewById(R.id.widget_frequency);
         findViewById(R.id.widget_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

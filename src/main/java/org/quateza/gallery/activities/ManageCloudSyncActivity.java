@@ -21,9 +21,9 @@ public class ManageCloudSyncActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_sync);
-        final TextView status = (TextView) findViewById(R.id.cloud_sync_status);
+        final TextView status = findViewById(R.id.cloud_sync_status);
         status.setText(CloudSync.getStatusSummary(this));
-        Switch enabled = (Switch) findViewById(R.id.cloud_sync_enabled);
+        Switch enabled = findViewById(R.id.cloud_sync_enabled);
         enabled.setChecked(Config.getBoolean(this, "cloudsync:enabled"));
         enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -19,8 +19,8 @@ public class ManageConnectionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_connection);
-        final EditText nickname = (EditText) findViewById(R.id.connection_nickname);
-        final EditText address = (EditText) findViewById(R.id.connection_address);
+        final EditText nickname = findViewById(R.id.connection_nickname);
+        final EditText address = findViewById(R.id.connection_address);
         findViewById(R.id.connection_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

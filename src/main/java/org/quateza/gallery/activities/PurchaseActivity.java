@@ -20,7 +20,7 @@ public class PurchaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        final TextView text = (TextView) findViewById(R.id.text);
+        final TextView text = findViewById(R.id.text);
         final String licence = getString(LicenseManager.getInstance().isPluginsAvailable() ? R.string.licensed : R.string.not_licensed);
         text.setText(getString(R.string.not_signed_in) + "\n" + licence);
         PurchaseUtils.getUser(this, new PurchaseUtils.UserListener() {

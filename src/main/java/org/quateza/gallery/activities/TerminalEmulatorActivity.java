@@ -36,8 +36,8 @@ public class TerminalEmulatorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal);
-        output = (TextView) findViewById(R.id.terminal_output);
-        final EditText input = (EditText) findViewById(R.id.terminal_input);
+        output = findViewById(R.id.terminal_output);
+        final EditText input = findViewById(R.id.terminal_input);
         findViewById(R.id.terminal_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

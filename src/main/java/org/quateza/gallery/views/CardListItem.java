@@ -53,7 +53,7 @@ public class CardListItem extends LinearLayout {
     }
 
     public void setContent(View view) {
-        ViewGroup holder = (ViewGroup) findViewById(R.id.card_content);
+        ViewGroup holder = findViewById(R.id.card_content);
         holder.removeAllViews();
         holder.addView(view);
         content = view;
